@@ -109,6 +109,7 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
 
         extraMap.put("ev_ct","monitor");
         extraMap.put("ev_ac","upSuc");
+        recordEvent("upload", extraMap);
     }
 
     @Override
@@ -133,6 +134,12 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
         @Override
         public final void run() {
             runAction(1);
+        }
+    };
+    Runnable uploadTask = new Runnable() {
+        @Override
+        public final void run() {
+            runAction(2);
         }
     };
     private HandlerThread workerThread;

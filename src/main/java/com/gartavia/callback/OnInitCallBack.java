@@ -1,0 +1,6 @@
+package com.gartavia.callback;
+
+public interface OnInitCallBack {
+    void onInitSuccess(String msg);
+    void onInitFailed(String code, String msg, String detail);
+}

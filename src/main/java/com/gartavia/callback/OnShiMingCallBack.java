@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+/**
+ * Real-name verification result; this channel never reports one.
+ */
+public interface OnShiMingCallBack {
+}

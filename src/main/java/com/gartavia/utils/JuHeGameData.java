@@ -1,0 +1,7 @@
+package com.gartavia.utils;
+
+/**
+ * Role data the game submits; this channel sends none of it.
+ */
+public class JuHeGameData {
+}
