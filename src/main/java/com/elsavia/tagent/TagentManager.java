@@ -3,6 +3,7 @@ package com.elsavia.tagent;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
     public TagentManager(Context context,TagentOptions options){
         this.started=false;
 
-        this.workerThread = new HandlerThread("TagentManager", 0);
+        this.workerThread = new HandlerThread("TagentManager", Process.THREAD_PRIORITY_DEFAULT);
         this.workerThread.start();
 
         this.handler=new Handler(this.workerThread.getLooper());
@@ -100,7 +101,7 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
                 extraMap.put("sv_cnt",String.valueOf(saveCount));
                 extraMap.put("get_cnt",String.valueOf(fetchCount));
                 extraMap.put("cch_cnt",String.valueOf(cacheCount));
-                MonitorStats.append("upl_suc.log", String.valueOf(eventCount)+","+saveCount+","+fetchCount+","+cacheCount);
+                MonitorStats.append("upl_suc.log", eventCount+","+saveCount+","+fetchCount+","+cacheCount);
             }
             MonitorStats.writeCount("on_event.log", cacheCount);
             MonitorStats.writeCount("save_file.log", 0);
@@ -132,13 +133,13 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
      */
     Runnable flushTask = new Runnable() {
         @Override
-        public final void run() {
+        public void run() {
             runAction(1);
         }
     };
     Runnable uploadTask = new Runnable() {
         @Override
-        public final void run() {
+        public void run() {
             runAction(2);
         }
     };
@@ -153,7 +154,7 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
         if(this.handler!=null&&this.started){
             this.handler.post(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     switch(action) {
                         case 1:
                             if(TagentDebug.enabled) {
@@ -184,10 +185,9 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
                                     if (TagentDebug.enabled) {
                                         Log.d("TagentModel", "save to file " + builder.toString());
                                     }
-                                    String content = builder.toString();
-                                    String encrypted = fileStorage.cipher.encrypt(content);
+                                    String encrypted = fileStorage.cipher.encrypt(builder.toString());
                                     TagLogger.log("TagentModel",
-                                            "encrypted upload content: ".concat(String.valueOf(encrypted)));
+                                            "encrypted upload content: " + encrypted);
                                     // A null or empty cipher result is treated as a failed save
                                     // and nothing is written.
                                     if (TextUtils.isEmpty(encrypted)) {
@@ -195,7 +195,7 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
                                     } else {
                                         saved = fileStorage.save(encrypted.getBytes());
                                         TagLogger.log("TagentModel",
-                                                "save file result : ".concat(String.valueOf(saved)));
+                                                "save file result : " + saved);
                                         if (saved && TagentDebug.enabled) {
                                             MonitorRecorder.recordSaved(counts);
                                         }
@@ -206,7 +206,6 @@ public class TagentManager implements TagentCallback, TagentStorage.Encryptor, T
                                 if(saved) {
                                     TagentManager.this.cache.counts.clear();
                                 } else {
-                                    TagentManager.this.cache.getCounts().isEmpty();
                                     if(TagentDebug.enabled) {
                                         Log.e("TagentManager", "save to file fail!!!");
                                     }
