@@ -35,7 +35,7 @@ public class JuHeSdkContainer_BaiDu implements IContainer {
     private String baidu_appid;
     private String baidu_appkey;
 
-    private BDGameSDKSetting.Orientation isLandScape;
+    private BDGameSDKSetting.Orientation orientation;
 
     private String accesstoken_baidu;
 
@@ -58,9 +58,9 @@ public class JuHeSdkContainer_BaiDu implements IContainer {
         // Only the exact string "false" selects portrait. Any other value, including other casing,
         // selects landscape.
         if (isLand.equals("false")) {
-            isLandScape = BDGameSDKSetting.Orientation.PORTRAIT;//竖屏游戏
+            orientation = BDGameSDKSetting.Orientation.PORTRAIT;//竖屏游戏
         } else {
-            isLandScape = BDGameSDKSetting.Orientation.LANDSCAPE;//横屏游戏
+            orientation = BDGameSDKSetting.Orientation.LANDSCAPE;//横屏游戏
         }
 
         baidu_appid = JuHeXmlTools.readXmlMsg(JuHeSdk.getInstance().getCurrentActivity(),
@@ -74,7 +74,7 @@ public class JuHeSdkContainer_BaiDu implements IContainer {
         mBDGameSDKSetting.setAppID(Integer.parseInt(baidu_appid));
         mBDGameSDKSetting.setAppKey(baidu_appkey);
         mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        mBDGameSDKSetting.setOrientation(isLandScape);
+        mBDGameSDKSetting.setOrientation(orientation);
 
         BDGameSDK.init(this.activity, mBDGameSDKSetting,
                 new IResponse<Void>() {
@@ -225,8 +225,7 @@ public class JuHeSdkContainer_BaiDu implements IContainer {
         payOrderInfo.setProductName(payInfo.getProductName()); //商品名称
         // The price must be a whole-number string in main units. For example "6" becomes 600
         // cents, while "6.5" makes parseLong throw before payment starts.
-        long p = Long.parseLong(payInfo.getProductPrice()) * 100;
-        payOrderInfo.setTotalPriceCent(p);
+        payOrderInfo.setTotalPriceCent(Long.parseLong(payInfo.getProductPrice()) * 100);
         payOrderInfo.setRatio(10);
         // The same order id goes in both the cooperator serial and the ext info.
         payOrderInfo.setExtInfo(payInfo.getJuHeOrderId());
